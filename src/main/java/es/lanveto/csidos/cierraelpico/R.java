@@ -1,0 +1,264 @@
+package es.lanveto.csidos.cierraelpico;
+
+public final class R {
+    public static final class anim {
+        public static final int fadein=0x7f040000;
+        public static final int fadeout=0x7f040001;
+        public static final int zoom_forward_in=0x7f040002;
+        public static final int zoom_forward_out=0x7f040003;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int blanco=0x7f080000;
+        public static final int fondo=0x7f080003;
+        public static final int naranja=0x7f080001;
+        public static final int negro=0x7f080002;
+    }
+    public static final class dimen {
+        public static final int Padding=0x7f060002;
+        public static final int Textos=0x7f060004;
+        public static final int Tiempo=0x7f060005;
+        public static final int activity_horizontal_margin=0x7f060000;
+        public static final int activity_vertical_margin=0x7f060001;
+        public static final int maximo=0x7f060003;
+    }
+    public static final class drawable {
+        public static final int animacion=0x7f020000;
+        public static final int btn_check_facebook=0x7f020001;
+        public static final int btn_sign_in_default=0x7f020002;
+        public static final int btn_sign_in_pressed=0x7f020003;
+        public static final int button_new_green_normal=0x7f020004;
+        public static final int button_new_green_pressed=0x7f020005;
+        public static final int cara=0x7f020006;
+        public static final int child=0x7f020007;
+        public static final int child_a=0x7f020008;
+        public static final int child_b=0x7f020009;
+        public static final int child_pressed=0x7f02000a;
+        public static final int child_small_a=0x7f02000b;
+        public static final int child_small_b=0x7f02000c;
+        public static final int facebook1=0x7f02000d;
+        public static final int facebook1_click=0x7f02000e;
+        public static final int facebook_icon=0x7f02000f;
+        public static final int facebook_pequeno=0x7f020010;
+        public static final int flecha_d=0x7f020011;
+        public static final int flecha_i=0x7f020012;
+        public static final int ic_action_delete=0x7f020013;
+        public static final int ic_action_refresh=0x7f020014;
+        public static final int ic_action_star=0x7f020015;
+        public static final int ic_action_user=0x7f020016;
+        public static final int ic_facebook_off=0x7f020017;
+        public static final int ic_facebook_on=0x7f020018;
+        public static final int ic_launcher=0x7f020019;
+        public static final int notamusical=0x7f02001a;
+        public static final int papiro=0x7f02001b;
+        public static final int playa=0x7f02001c;
+        public static final int playyn=0x7f02001d;
+        public static final int playynp=0x7f02001e;
+        public static final int seleccion_botones=0x7f02001f;
+        public static final int seleccion_facebook=0x7f020020;
+        public static final int seleccion_twitter=0x7f020021;
+        public static final int selector_boton=0x7f020022;
+        public static final int selector_button_dos=0x7f020023;
+        public static final int selector_button_tres=0x7f020024;
+        public static final int sonidooff=0x7f020025;
+        public static final int sonidoon=0x7f020026;
+        public static final int step_a=0x7f020027;
+        public static final int step_b=0x7f020028;
+        public static final int step_c=0x7f020029;
+        public static final int step_d=0x7f02002a;
+        public static final int step_e=0x7f02002b;
+        public static final int twitter1=0x7f02002c;
+        public static final int twitter1_click=0x7f02002d;
+        public static final int twitter_pequeno=0x7f02002e;
+        public static final int web_pressed=0x7f02002f;
+    }
+    public static final class id {
+        public static final int FrameLayout1=0x7f0b001b;
+        public static final int LinearLayout1=0x7f0b0011;
+        public static final int RelativeLayout1=0x7f0b0003;
+        public static final int ScrollView1=0x7f0b001c;
+        public static final int TextView01=0x7f0b0015;
+        public static final int action_refresh=0x7f0b0045;
+        public static final int action_settings=0x7f0b003f;
+        public static final int botonStart=0x7f0b0002;
+        public static final int btnBoton=0x7f0b0004;
+        public static final int btnOk=0x7f0b0022;
+        public static final int btnPlay=0x7f0b000e;
+        public static final int btnRankingG=0x7f0b0009;
+        public static final int btnRankingP=0x7f0b000a;
+        public static final int btnReset=0x7f0b000b;
+        public static final int btnSonido=0x7f0b000d;
+        public static final int cb_facebook=0x7f0b0000;
+        public static final int edtPassword=0x7f0b0021;
+        public static final int edtUsuario=0x7f0b001f;
+        public static final int facebook=0x7f0b0040;
+        public static final int iOpcBorrar=0x7f0b0043;
+        public static final int iOpcBorrarTodos=0x7f0b0044;
+        public static final int imageView1=0x7f0b0026;
+        public static final int imageView2=0x7f0b0010;
+        public static final int imgCara=0x7f0b000f;
+        public static final int imgFacebook=0x7f0b0031;
+        public static final int imgTwitter=0x7f0b0030;
+        public static final int layout_dos=0x7f0b0036;
+        public static final int layout_uno=0x7f0b0032;
+        public static final int lblExtra=0x7f0b0038;
+        public static final int lblFecha=0x7f0b0034;
+        public static final int lblPos=0x7f0b0037;
+        public static final int lblPosicion=0x7f0b0033;
+        public static final int lblPuntuacion=0x7f0b0039;
+        public static final int lblTiempo=0x7f0b0035;
+        public static final int linearLayout1=0x7f0b000c;
+        public static final int linearLayout2=0x7f0b0007;
+        public static final int listPuntuaciones=0x7f0b0018;
+        public static final int listRegistros=0x7f0b0019;
+        public static final int pagWeb=0x7f0b0042;
+        public static final int pager=0x7f0b001a;
+        public static final int revieew=0x7f0b0001;
+        public static final int text_toast=0x7f0b0025;
+        public static final int texto0=0x7f0b0027;
+        public static final int texto1=0x7f0b0028;
+        public static final int texto2=0x7f0b0029;
+        public static final int texto3=0x7f0b002a;
+        public static final int texto4=0x7f0b002b;
+        public static final int toast_layout_root=0x7f0b0024;
+        public static final int twitter=0x7f0b0041;
+        public static final int txtCab1=0x7f0b0012;
+        public static final int txtCab2=0x7f0b0013;
+        public static final int txtCab3=0x7f0b0014;
+        public static final int txtCab4=0x7f0b0016;
+        public static final int txtCab5=0x7f0b0017;
+        public static final int txtCabecera=0x7f0b0008;
+        public static final int txtContador=0x7f0b0005;
+        public static final int txtExtra=0x7f0b003d;
+        public static final int txtMensaje=0x7f0b001d;
+        public static final int txtNombre=0x7f0b003b;
+        public static final int txtPassword=0x7f0b0020;
+        public static final int txtPos=0x7f0b003c;
+        public static final int txtPosicion=0x7f0b003a;
+        public static final int txtPublicarEn=0x7f0b002f;
+        public static final int txtPuntuacion=0x7f0b003e;
+        public static final int txtReloj=0x7f0b0006;
+        public static final int txtSuTiempo=0x7f0b002d;
+        public static final int txtTiempo=0x7f0b002e;
+        public static final int txtUsuario=0x7f0b001e;
+        public static final int vacio=0x7f0b002c;
+        public static final int web=0x7f0b0023;
+    }
+    public static final class layout {
+        public static final int activity_facebook=0x7f030000;
+        public static final int activity_juego=0x7f030001;
+        public static final int activity_menu=0x7f030002;
+        public static final int activity_ranking_personal=0x7f030003;
+        public static final int activity_ranking_registros=0x7f030004;
+        public static final int activity_screen_slide=0x7f030005;
+        public static final int activity_splash=0x7f030006;
+        public static final int activity_user=0x7f030007;
+        public static final int activity_web=0x7f030008;
+        public static final int custom_layout_toast=0x7f030009;
+        public static final int fragment_1=0x7f03000a;
+        public static final int fragment_2=0x7f03000b;
+        public static final int fragment_3=0x7f03000c;
+        public static final int fragment_4=0x7f03000d;
+        public static final int fragment_5=0x7f03000e;
+        public static final int fragment_dialog=0x7f03000f;
+        public static final int list_datos=0x7f030010;
+        public static final int registros=0x7f030011;
+    }
+    public static final class menu {
+        public static final int inicio=0x7f0a0000;
+        public static final int menu=0x7f0a0001;
+        public static final int menu_ranking=0x7f0a0002;
+        public static final int ranking_personal=0x7f0a0003;
+        public static final int ranking_registros=0x7f0a0004;
+        public static final int splash=0x7f0a0005;
+        public static final int user=0x7f0a0006;
+        public static final int web=0x7f0a0007;
+    }
+    public static final class raw {
+        public static final int silbido=0x7f050000;
+        public static final int silencio=0x7f050001;
+        public static final int sonidofondo=0x7f050002;
+    }
+    public static final class string {
+        public static final int Publicar=0x7f07002a;
+        public static final int SuTiempo=0x7f070029;
+        public static final int acction_refresh=0x7f070021;
+        public static final int action_settings=0x7f070001;
+        public static final int alertaBorrar=0x7f070026;
+        public static final int app_name=0x7f070000;
+        public static final int botonStart=0x7f070048;
+        public static final int btnBoton=0x7f070002;
+        public static final int btnPlay=0x7f070010;
+        public static final int btnRGlobal=0x7f070013;
+        public static final int btnRPersonal=0x7f070014;
+        public static final int btnRankingG=0x7f07000e;
+        public static final int btnRankingP=0x7f07000f;
+        public static final int btnReset=0x7f070011;
+        public static final int button1=0x7f070035;
+        public static final int cero=0x7f070031;
+        public static final int chkTuto=0x7f070041;
+        public static final int chkfacebook=0x7f070034;
+        public static final int conectado=0x7f07003b;
+        public static final int conectadodos=0x7f07003c;
+        public static final int desconectando=0x7f07003a;
+        public static final int facebook=0x7f070022;
+        public static final int facebookdesc=0x7f070040;
+        public static final int falloFacebook=0x7f070038;
+        public static final int fecha=0x7f07001c;
+        public static final int finalizando=0x7f070039;
+        public static final int hello_world=0x7f070009;
+        public static final int logout=0x7f07003d;
+        public static final int mFacebookBtn=0x7f070037;
+        public static final int mensaje1=0x7f070003;
+        public static final int mensaje2=0x7f070004;
+        public static final int mensajeBorrar=0x7f070030;
+        public static final int mensajeConexion=0x7f070016;
+        public static final int mensajeCreado=0x7f070018;
+        public static final int mensajeErrorPassword=0x7f070019;
+        public static final int mensajeExiste=0x7f070017;
+        public static final int mensajeFacebook01=0x7f070036;
+        public static final int mensajeMarca=0x7f07002b;
+        public static final int mensajeMarcaNot=0x7f07002c;
+        public static final int mensajeTutorial=0x7f070049;
+        public static final int mensajeTweet=0x7f070032;
+        public static final int mensajeUsuario=0x7f070015;
+        public static final int nick=0x7f07001d;
+        public static final int no=0x7f070028;
+        public static final int ok=0x7f07000d;
+        public static final int opcBorrar=0x7f07002e;
+        public static final int opcBorrarTodos=0x7f07002f;
+        public static final int paginaWeb=0x7f070024;
+        public static final int password=0x7f07000c;
+        public static final int posted=0x7f07003f;
+        public static final int posting=0x7f07003e;
+        public static final int puntosExtra=0x7f07001f;
+        public static final int si=0x7f070027;
+        public static final int subject=0x7f070005;
+        public static final int texto0=0x7f070042;
+        public static final int texto1=0x7f070043;
+        public static final int texto2=0x7f070044;
+        public static final int texto3=0x7f070045;
+        public static final int texto4=0x7f070046;
+        public static final int tiempo=0x7f07001e;
+        public static final int title_activity_menu=0x7f07000a;
+        public static final int title_activity_menu_ranking=0x7f070012;
+        public static final int title_activity_ranking_personal=0x7f07002d;
+        public static final int title_activity_registros=0x7f07001b;
+        public static final int title_activity_splash=0x7f070047;
+        public static final int title_activity_user=0x7f070008;
+        public static final int title_activity_web=0x7f070033;
+        public static final int total=0x7f070020;
+        public static final int twitter=0x7f070023;
+        public static final int twitter_oauth_key=0x7f070006;
+        public static final int twitter_oauth_secret=0x7f070007;
+        public static final int txtCabecera=0x7f07004a;
+        public static final int txtMensaje=0x7f07001a;
+        public static final int txtReloj=0x7f070025;
+        public static final int user=0x7f07000b;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f090000;
+        public static final int AppTheme=0x7f090001;
+    }
+}
