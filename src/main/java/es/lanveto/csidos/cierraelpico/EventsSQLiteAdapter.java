@@ -97,7 +97,7 @@ public class EventsSQLiteAdapter
 		@Override
 		public void onCreate(SQLiteDatabase db)
 		{
-			db.execSQL("CREATE TABLE " + TABLA + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			db.execSQL("CREATE TABLE " + TABLA + " ("
 					+ "fecha TEXT, hora TEXT, tiempo INTEGER, movimiento INTEGER, total INTEGER)");
 		}
 
