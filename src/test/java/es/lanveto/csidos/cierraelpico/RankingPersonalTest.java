@@ -2,6 +2,7 @@ package es.lanveto.csidos.cierraelpico;
 
 import static es.lanveto.csidos.cierraelpico.Pruebas.textoToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -104,7 +105,7 @@ public class RankingPersonalTest
 		assertEquals("00:00:06", celda(1, R.id.lblPuntuacion));
 		List<Long> totales = totalesGuardados();
 		assertEquals(2, totales.size());
-		assertEquals(false, totales.contains(8000L));
+		assertFalse(totales.contains(8000L));
 
 		menuContextual(0, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
