@@ -132,7 +132,7 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 		int mes = calendario.get(Calendar.MONTH);
 		mes = mes + 1;
 		int anyo = calendario.get(Calendar.YEAR);
-		int hora = calendario.get(Calendar.HOUR);
+		int hora = calendario.get(Calendar.HOUR_OF_DAY);
 		int minuto = calendario.get(Calendar.MINUTE);
 		int segundo = calendario.get(Calendar.SECOND);
 		String fecha = anyo + "-" + mes + "-" + dia;
@@ -285,7 +285,7 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 		if (minutos > 0) tiempo = tiempo + " " + minutos + "m";
 		int segundos = Integer.parseInt(partes[2]);
 		if (segundos > 0) tiempo += " " + segundos + "s";
-		int milisegundos = Integer.parseInt(partes[3]);
+		int milisegundos = Integer.parseInt(partes[3]) * 100;
 		if (milisegundos > 0) tiempo += " " + milisegundos + "ms";
 		return tiempo;
 	}
@@ -302,7 +302,7 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 		int horas = Integer.parseInt(partes[0]);
 		int minutos = Integer.parseInt(partes[1]);
 		int segundos = Integer.parseInt(partes[2]);
-		int milisegundos = Integer.parseInt(partes[3]);
+		int milisegundos = Integer.parseInt(partes[3]) * 100;
 		int total = horas * 3600000 + minutos * 60000 + segundos * 1000
 				+ milisegundos;
 		return total;

@@ -112,5 +112,9 @@ public class JuegoActivityTest
 		assertEquals(1, enServidor.size());
 		assertEquals(milisegundos, enServidor.get(0)[0]);
 		assertEquals(2, enServidor.get(0)[1]);
+
+		// the clock's last field counts tenths of a second
+		assertEquals(3723400, juego.pasarAMilisegundos("1:2:3:4"));
+		assertEquals("1h 2m 3s 400ms", juego.mostrarTiempo("1:2:3:4"));
 	}
 }
