@@ -18,16 +18,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the game's web server, which can't be had here: it answers the three
- * addresses that the app posts to, keeping users and marks in memory.
- * It listens on 127.0.0.1; stubs/hosts points api.example, juego.example and
- * ranking.example there. Start it by hand (port 80 needs root): java stubs/servidor/ServidorWeb.java
+ * Sustituto del servidor web del juego, que no se tiene aquí: responde a las tres
+ * direcciones a las que la aplicación envía datos, y guarda usuarios y marcas en memoria.
+ * Escucha en 127.0.0.1; stubs/hosts apunta allí api.example, juego.example y
+ * ranking.example. Arranque a mano (el puerto 80 necesita root): java stubs/servidor/ServidorWeb.java
  */
 public class ServidorWeb
 {
 	private final HttpServer servidor;
 	private final Map<String, String> usuarios = new HashMap<String, String>();
-	/** Marks of each nick: {tiempo (ms), puntosExtra} */
+	/** Marcas de cada nick: {tiempo (ms), puntosExtra} */
 	private final Map<String, List<long[]>> marcas = new LinkedHashMap<String, List<long[]>>();
 
 	public ServidorWeb(int puerto) throws IOException
@@ -59,7 +59,7 @@ public class ServidorWeb
 		servidor.stop(0);
 	}
 
-	/** "true\n" for the right password, "error\n" for another; a new nick is created. */
+	/** "true\n" con la contraseña correcta, "error\n" con otra; un nick nuevo se crea. */
 	private synchronized String usuario(String nick, String password)
 	{
 		String guardada = usuarios.get(nick);
@@ -81,7 +81,7 @@ public class ServidorWeb
 		return new ArrayList<long[]>(marcas.getOrDefault(nick, new ArrayList<long[]>()));
 	}
 
-	/** Each nick's best mark, highest total (tiempo + puntosExtra * 1000) first. */
+	/** La mejor marca de cada nick, primero el total más alto (tiempo + puntosExtra * 1000). */
 	private synchronized String registros()
 	{
 		List<Object[]> mejores = new ArrayList<Object[]>();

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The result dialog shares the score on Twitter and Facebook through their web pages.
+ * El diálogo del resultado comparte la marca en Twitter y Facebook a través de sus páginas web.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompartirTest
@@ -36,7 +36,7 @@ public class CompartirTest
 		Activity juego = Robolectric.setupActivity(Activity.class);
 		fragmentDialog dialogo = new fragmentDialog();
 		Bundle b = new Bundle();
-		b.putString("Tiempo", "1s 2ms (2)");
+		b.putString("Tiempo", "1s 200ms (2)");
 		b.putString("Total", " 3s");
 		dialogo.setArguments(b);
 		dialogo.show(juego.getFragmentManager(), "");

@@ -42,7 +42,7 @@ public class JuegoActivityTest
 	{
 		servidor = new ServidorWeb(80);
 		servidor.start();
-		// the decoder is the device's: Robolectric plays any sound as a second of audio
+		// el decodificador es el del dispositivo: Robolectric reproduce cualquier sonido como un segundo de audio
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("usuario", "ana").commit();
@@ -79,7 +79,7 @@ public class JuegoActivityTest
 		tocar(boton, MotionEvent.ACTION_DOWN);
 		Thread.sleep(1300);
 		shadowOf(Looper.getMainLooper()).idle();
-		// a sideways shake: rest, far to one side, back
+		// un movimiento lateral: quieto, muy a un lado, de vuelta
 		agitar(0f);
 		agitar(30f);
 		agitar(0f);
@@ -113,7 +113,7 @@ public class JuegoActivityTest
 		assertEquals(milisegundos, enServidor.get(0)[0]);
 		assertEquals(2, enServidor.get(0)[1]);
 
-		// the clock's last field counts tenths of a second
+		// el último campo del reloj cuenta décimas de segundo
 		assertEquals(3723400, juego.pasarAMilisegundos("1:2:3:4"));
 		assertEquals("1h 2m 3s 400ms", juego.mostrarTiempo("1:2:3:4"));
 	}

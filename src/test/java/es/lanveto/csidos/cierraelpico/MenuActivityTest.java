@@ -33,7 +33,7 @@ public class MenuActivityTest
 	@Before
 	public void abrir()
 	{
-		// the decoder is the device's: Robolectric plays any sound as a second of audio
+		// el decodificador es el del dispositivo: Robolectric reproduce cualquier sonido como un segundo de audio
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
 		menu = Robolectric.setupActivity(MenuActivity.class);
 		sesion = menu.getSharedPreferences("session", Context.MODE_PRIVATE);

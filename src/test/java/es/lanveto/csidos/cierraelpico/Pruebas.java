@@ -9,17 +9,17 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * What the tests read off the screen.
+ * Lo que las pruebas leen de la pantalla.
  */
 final class Pruebas
 {
-	/** Text of the last CustomToast shown */
+	/** Texto del último CustomToast mostrado */
 	static String textoToast()
 	{
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
 	}
 
-	/** Class of the next activity that this one started, or null */
+	/** Clase de la siguiente actividad que esta arrancó, o null */
 	static String siguiente(Activity actividad)
 	{
 		Intent i = shadowOf(actividad).getNextStartedActivity();

@@ -75,7 +75,7 @@ public class RankingPersonalTest
 		return totales;
 	}
 
-	/** Taps a row and picks an item of its context menu */
+	/** Pulsa una fila y elige una opción de su menú contextual */
 	private void menuContextual(int fila, int opcion)
 	{
 		lista.performItemClick(lista.getChildAt(fila), fila, 0);

@@ -44,7 +44,7 @@ public class RankingRegistrosActivityTest
 		servidor.stop();
 	}
 
-	/** Opens the ranking and waits for the web service's answer to reach the list */
+	/** Abre el ranking y espera a que la respuesta del servicio web llegue a la lista */
 	private RankingRegistrosActivity abrir() throws InterruptedException
 	{
 		RankingRegistrosActivity ranking = Robolectric.setupActivity(RankingRegistrosActivity.class);

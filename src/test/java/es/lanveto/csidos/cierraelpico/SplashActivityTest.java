@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start: the manifest's launcher activity opens the tutorial on a first run, the user screen after it.
+ * El arranque: la actividad de inicio del manifiesto abre el tutorial la primera vez y después la pantalla de usuario.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest

@@ -60,13 +60,13 @@ public class UserActivityTest
 		assertEquals(MenuActivity.class.getName(), siguiente(actividad));
 		assertEquals("ana", sesion.getString("usuario", null));
 
-		// the same nick and password again: the user exists
+		// el mismo nick y contraseña otra vez: el usuario existe
 		sesion.edit().clear().commit();
 		actividad = entrar("ana", "clave");
 		assertEquals(actividad.getString(R.string.mensajeExiste), textoToast());
 		assertEquals(MenuActivity.class.getName(), siguiente(actividad));
 
-		// a user already saved goes straight to the menu
+		// un usuario ya guardado va directo al menú
 		actividad = Robolectric.setupActivity(UserActivity.class);
 		assertEquals(MenuActivity.class.getName(), siguiente(actividad));
 	}
