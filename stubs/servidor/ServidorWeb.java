@@ -2,6 +2,8 @@ package servidor;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,23 +19,32 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Sustituto del servidor web del juego, que no se tiene aquí: responde a las tres
  * direcciones a las que la aplicación envía datos, y guarda usuarios y marcas en memoria.
  * Escucha en 127.0.0.1; stubs/hosts apunta allí api.example, juego.example y
- * ranking.example. Arranque a mano (el puerto 80 necesita root): java stubs/servidor/ServidorWeb.java
+ * ranking.example. El alta y el login van por HTTPS, con la clave del almacén que dan
+ * javax.net.ssl.keyStore y javax.net.ssl.keyStorePassword (el pom crea target/servidor.p12);
+ * las marcas y el ranking, por HTTP.
+ * Arranque a mano (los puertos 80 y 443 necesitan root):
+ * java -Djavax.net.ssl.keyStore=target/servidor.p12 -Djavax.net.ssl.keyStorePassword=servidor stubs/servidor/ServidorWeb.java
  */
 public class ServidorWeb
 {
 	private final HttpServer servidor;
+	private final HttpsServer seguro;
 	private final Map<String, String> usuarios = new HashMap<String, String>();
 	/** Marcas de cada nick: {tiempo (ms), puntosExtra} */
 	private final Map<String, List<long[]>> marcas = new LinkedHashMap<String, List<long[]>>();
 
-	public ServidorWeb(int puerto) throws IOException
+	public ServidorWeb(int puerto, int puertoSeguro) throws Exception
 	{
 		servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
-		servidor.createContext("/webservice/insertarPr.php", ex -> {
+		seguro = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puertoSeguro), 0);
+		seguro.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		seguro.createContext("/webservice/insertarPr.php", ex -> {
 			Map<String, String> f = formulario(ex);
 			responder(ex, usuario(f.get("nick"), f.get("password")));
 		});
@@ -52,11 +63,13 @@ public class ServidorWeb
 	public void start()
 	{
 		servidor.start();
+		seguro.start();
 	}
 
 	public void stop()
 	{
 		servidor.stop(0);
+		seguro.stop(0);
 	}
 
 	/** "true\n" con la contraseña correcta, "error\n" con otra; un nick nuevo se crea. */
@@ -150,9 +163,9 @@ public class ServidorWeb
 		}
 	}
 
-	public static void main(String[] args) throws IOException
+	public static void main(String[] args) throws Exception
 	{
-		new ServidorWeb(80).start();
-		System.out.println("ServidorWeb: http://127.0.0.1:80/webservice/");
+		new ServidorWeb(80, 443).start();
+		System.out.println("ServidorWeb: http://127.0.0.1:80/webservice/ y https://127.0.0.1:443/webservice/");
 	}
 }

@@ -14,7 +14,6 @@ import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -30,7 +29,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -109,6 +107,12 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 					break;
 				case MotionEvent.ACTION_UP:
 					JuegoActivity.this.soltarImagen();
+					break;
+				case MotionEvent.ACTION_CANCEL:
+					// Parada la actividad con el botón pulsado, onStop ya paró el reloj y el sensor.
+					if (!JuegoActivity.this.isFinishing()) {
+						JuegoActivity.this.soltarImagen();
+					}
 					break;
 				}
 				return false;
@@ -231,6 +235,16 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 			if (myPd_ring.isShowing()) {
 				myPd_ring.dismiss();
 			}
+			try {
+				EntityUtils.toString(result.getEntity());
+				CustomToast miToast = new CustomToast(
+						JuegoActivity.this.getApplicationContext(), 0);
+				miToast.show(getResources().getString(R.string.mensajeMarca));
+			} catch (Exception e) {
+				CustomToast miToast = new CustomToast(
+						JuegoActivity.this.getApplicationContext(), 0);
+				miToast.show(getResources().getString(R.string.mensajeMarcaNot));
+			}	
 		}
 
 		/**
@@ -367,7 +381,12 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 	@Override
 	protected void onStop() {
 		player1.stop();
+		player1.release();
 		if (dialogo == null) {
+			if (timer != null) {
+				timer.cancel();
+			}
+			unRegisterSensorListener();
 			finish();
 		}
 
@@ -384,8 +403,8 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 	
 	@Override
      public void onBackPressed() {
-          overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
           super.onBackPressed();
+          overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
     }
 
 	/*Comprobamos que se puede hacer una conexión a internet.
@@ -494,24 +513,10 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 			miToast.show(getResources().getString(
 					R.string.mensajeConexion));
 		} else {
-			HttpResponse response = null;
-			try {
-				response = new JuegoActivity.MyAsyncTask2().execute(
-							pref.getString("usuario",""),tiempo,
-							marca).get();
-				try {
-					EntityUtils.toString(response.getEntity());
-					CustomToast miToast = new CustomToast(
-							this.getApplicationContext(), 0);
-					miToast.show(getResources().getString(R.string.mensajeMarca));
-				} catch (Exception e) {
-					CustomToast miToast = new CustomToast(
-							this.getApplicationContext(), 0);
-					miToast.show(getResources().getString(R.string.mensajeMarcaNot));
-				}	
-			} catch (InterruptedException | ExecutionException
-					| ParseException e) {
-			}
+			// La respuesta se comprueba en onPostExecute, sin parar la interfaz.
+			new JuegoActivity.MyAsyncTask2().execute(
+						pref.getString("usuario",""),tiempo,
+						marca);
 		}
 	}
 

@@ -112,6 +112,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		if (contador == 1) {
 			if (!player.isPlaying()) {
+				player.release();
 				player = MediaPlayer.create(this, R.raw.sonidofondo);
 				player.setLooping(true); // Establecemos que se repita en bucle
 				player.start(); // Empezamos a reproducir
@@ -167,6 +168,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		case R.id.btnSonido:
 			if (contador == 0) {
 				if (!player.isPlaying()) {
+					player.release();
 					player = MediaPlayer.create(this, R.raw.sonidofondo);
 					player.setLooping(true); // Establecemos que se repita en
 												// bucle
@@ -194,7 +196,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	
 	@Override
      public void onBackPressed() {
-          overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
           super.onBackPressed();
+          overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -261,28 +259,8 @@ public class RankingPersonal extends Activity {
 			miToast.show(getResources().getString(R.string.mensajeConexion));
 
 		} else {
-			HttpResponse res;
-			try {
-				res = new MyAsyncTask2().execute(pref.getString("usuario",""),tiempo,marca).get();
-				try {
-					EntityUtils.toString(res.getEntity());
-					CustomToast miToast = new CustomToast(getApplicationContext(),
-							Toast.LENGTH_SHORT);
-					miToast.show(getResources().getString(R.string.mensajeMarca));
-				} catch (Exception e) {
-					CustomToast miToast = new CustomToast(getApplicationContext(),
-							Toast.LENGTH_SHORT);
-					miToast.show(getResources().getString(R.string.mensajeMarcaNot));
-				}
-
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
-
+			// La respuesta se comprueba en onPostExecute, sin parar la interfaz.
+			new MyAsyncTask2().execute(pref.getString("usuario",""),tiempo,marca);
 		}
 	}
 	/**
@@ -302,8 +280,8 @@ public class RankingPersonal extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 		super.onBackPressed();
+		overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 	}
 	
 	/**
@@ -385,7 +363,7 @@ public class RankingPersonal extends Activity {
 		}
 		
 		/**
-		 * Método post ejecutado tras acabar el proceso en segundo plano
+		 * Método post ejecutado tras acabar el proceso en segundo plano: avisa de si la marca se envió
 		 * @param HttpResponse result
 		 * @return void
 		 */
@@ -395,6 +373,16 @@ public class RankingPersonal extends Activity {
 			if (myPd_ring.isShowing()) {
 				myPd_ring.dismiss();
 			}			
+			try {
+				EntityUtils.toString(result.getEntity());
+				CustomToast miToast = new CustomToast(getApplicationContext(),
+						Toast.LENGTH_SHORT);
+				miToast.show(getResources().getString(R.string.mensajeMarca));
+			} catch (Exception e) {
+				CustomToast miToast = new CustomToast(getApplicationContext(),
+						Toast.LENGTH_SHORT);
+				miToast.show(getResources().getString(R.string.mensajeMarcaNot));
+			}
 		}
 
 		/**

@@ -56,8 +56,8 @@ public class RankingRegistrosActivity extends Activity
 	 */
 	private String direccionWeb = "http://ranking.example/webservice/devuelveRegistros.php";
 	/**
-	 * Written by the background task and read by ListDrwaer on the UI thread. It is null when no
-	 * request has succeeded yet.
+	 * Written by the background task and read by ListDrwaer on the UI thread. It is null when the
+	 * last request failed.
 	 */
 	private String jsonResult;
 	/**
@@ -136,14 +136,14 @@ public class RankingRegistrosActivity extends Activity
 	 */
 	public void ListDrwaer()
 	{
-		// A null or unparseable reply makes the JSONObject constructor throw JSONException, which
-		// ends in the toast below. Entries parsed before an error stay in the list.
+		// A null or unparseable reply, or one without the "registros" array, throws JSONException,
+		// which ends in the toast below. Entries parsed before an error stay in the list.
 		try
 		{
 			// Locate the array name in the JSON
 			// (sin respuesta se trata como lista vacía)
 			JSONObject jsonResponse = new JSONObject(jsonResult != null ? jsonResult : "");
-			JSONArray jsonMainNode = jsonResponse.optJSONArray("registros");
+			JSONArray jsonMainNode = jsonResponse.getJSONArray("registros");
 
 			for (int i = 0; i < jsonMainNode.length(); i++)
 			{
@@ -190,8 +190,9 @@ public class RankingRegistrosActivity extends Activity
 		else
 		{
 			// Cleared before the new request so that repeated refreshes do not append duplicate
-			// rows.
+			// rows; the list is given a new adapter so that it sees the change.
 			listaRegistros.clear();
+			listRegistros.setAdapter(new AdaptadorRegistro(this));
 			accessWebService();
 		}
 	}
@@ -252,10 +253,11 @@ public class RankingRegistrosActivity extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		// Uses the same zoom animation as the Up button in onOptionsItemSelected.
+		// Uses the same zoom animation as the Up button in onOptionsItemSelected, after the
+		// closing so that it applies to it.
+		super.onBackPressed();
 		overridePendingTransition(R.anim.zoom_forward_in,
 				R.anim.zoom_forward_out);
-		super.onBackPressed();
 	}
 
 	/**
@@ -385,6 +387,7 @@ public class RankingRegistrosActivity extends Activity
 			// envío al webservice el parámetro necesario
 			// para la consulta en la base de datos
 			List<NameValuePair> nameNick = new ArrayList<NameValuePair>();
+			jsonResult = null;
 			// Sends the stored nick as form field "nick".
 			nameNick.add(new BasicNameValuePair("nick",
 					pref.getString("usuario","")));
@@ -394,11 +397,12 @@ public class RankingRegistrosActivity extends Activity
 						new UrlEncodedFormEntity(nameNick));
 			    HttpResponse response = httpclient.execute(httppost);
 			    jsonResult = inputStreamToString(response.getEntity().getContent() ).toString();
+			    httpclient.getConnectionManager().shutdown();
 
 			}
 			catch (ClientProtocolException e)
 			{
-				// After a network error jsonResult keeps whatever value it had before.
+				// After a network error jsonResult stays null.
 				e.printStackTrace();
 			}
 			catch (IOException e)

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -112,21 +110,8 @@ public class UserActivity extends Activity {
 					}
 					else
 					{	
-						boolean resultado =	comprobarUsuarioWeb();
-						if(resultado)
-						{
-							// GUARDAMOS EL USUARIO Y LA PASSWORD EN LAS PREFERENCIAS Y LANZAMOS EL MENÚ.
-							
-							editor.putString("usuario", edtUsuario.getText().toString());
-							editor.putString("password", edtPassword.getText().toString());
-							editor.commit();
-							
-							Intent i = new Intent(UserActivity.this,
-									MenuActivity.class);
-							startActivity(i);
-							overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
-							finish();	
-						}
+						// ENVIAMOS USUARIO Y PASSWORD POR POST; LA RESPUESTA SE COMPRUEBA EN onPostExecute.
+						new MyAsyncTask().execute(edtUsuario.getText().toString(), edtPassword.getText().toString());
 					}
 				}
 			}
@@ -146,23 +131,11 @@ public class UserActivity extends Activity {
 	 }
 
 	
-	// COMPROBAR USUARIO EN LA WEB
+	// COMPROBAR USUARIO EN LA WEB, CON LA RESPUESTA RECIBIDA
 	
-	protected boolean comprobarUsuarioWeb() 
+	protected boolean comprobarUsuarioWeb(HttpResponse response) 
 	{
 		boolean resultado = false;
-		HttpResponse response;
-		MyAsyncTask atask = new MyAsyncTask();
-		
-		// ENVIAMOS USUARIO Y PASSWORD POR POST
-		
-		String usuario = edtUsuario.getText().toString();
-		String password = edtPassword.getText().toString();
-		
-		try 
-		{	
-			// RECIBIMOS LA RESPUESTA.
-			response = atask.execute(usuario, password).get();
 		
 			try
 			{
@@ -194,23 +167,16 @@ public class UserActivity extends Activity {
 			}catch (Exception e) {
 				CustomToast miToast = new CustomToast(getApplicationContext(),Toast.LENGTH_SHORT);
 				miToast.show(getResources().getString(R.string.mensajeMarcaNot));
-				resultado = true;
+				resultado = false;
 			}
-		} catch (InterruptedException e) 
-		{
-		} catch (ExecutionException e) 
-		{
-		} catch (ParseException e)
-		{
-		}
 		return resultado;
 		
 	}
 	
 	@Override
 	  public void onBackPressed() {
-		overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 	    super.onBackPressed();
+		overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 	  }
 
 	// CLASE PARA COMPROBAR USUARIO EN WEB
@@ -243,6 +209,20 @@ public class UserActivity extends Activity {
 	        if(myPd_ring.isShowing()) {
 	        	myPd_ring.dismiss(); 
 	        }
+	        if(comprobarUsuarioWeb(result))
+	        {
+	        	// GUARDAMOS EL USUARIO Y LA PASSWORD EN LAS PREFERENCIAS Y LANZAMOS EL MENÚ.
+	        	SharedPreferences.Editor editor = preferencias.edit();
+	        	editor.putString("usuario", edtUsuario.getText().toString());
+	        	editor.putString("password", edtPassword.getText().toString());
+	        	editor.commit();
+	        	
+	        	Intent i = new Intent(UserActivity.this,
+	        			MenuActivity.class);
+	        	startActivity(i);
+	        	overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
+	        	finish();	
+	        }
 	    }
 		
 		public  HttpResponse postData(String nick, String password) 
@@ -250,7 +230,7 @@ public class UserActivity extends Activity {
 			// Create a new HttpClient and Post Header
 			
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://api.example/webservice/insertarPr.php");
+			HttpPost httppost = new HttpPost("https://api.example/webservice/insertarPr.php");
 			
 			HttpResponse response = null ;
 			

@@ -70,8 +70,8 @@ public class fragmentDialog extends DialogFragment {
 					String url = "https://twitter.com/intent/tweet?text=" + texto + "&original_referer=https://dev.twitter.com/docs/intents";
 					Intent i = new Intent(getActivity(), WebActivity.class);
 					i.putExtra("url", url);
-					getActivity().overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 					startActivity(i);
+					getActivity().overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 				}
 			
 			}
@@ -93,8 +93,8 @@ public class fragmentDialog extends DialogFragment {
 					String texto = getResources().getString(R.string.mensajeTweet) + " " + getArguments().getString("Total");
 					Intent i = new Intent(getActivity(), FacebookActivity.class);
 					i.putExtra("texto", texto);
-					getActivity().overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 					startActivity(i);
+					getActivity().overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 				}
 			}
 		});

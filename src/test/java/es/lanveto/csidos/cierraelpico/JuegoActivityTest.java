@@ -2,6 +2,9 @@ package es.lanveto.csidos.cierraelpico;
 
 import static es.lanveto.csidos.cierraelpico.Pruebas.textoToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorWeb;
 
@@ -40,7 +46,7 @@ public class JuegoActivityTest
 	@Before
 	public void arrancar() throws Exception
 	{
-		servidor = new ServidorWeb(80);
+		servidor = new ServidorWeb(80, 443);
 		servidor.start();
 		// el decodificador es el del dispositivo: Robolectric reproduce cualquier sonido como un segundo de audio
 		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo());
@@ -90,7 +96,13 @@ public class JuegoActivityTest
 		assertTrue(milisegundos >= 1000);
 
 		tocar(boton, MotionEvent.ACTION_UP);
-		shadowOf(Looper.getMainLooper()).idle();
+		// la interfaz no espera a la respuesta del servidor: el aviso llega después
+		assertNull(ShadowToast.getLatestToast());
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		DialogFragment dialogo = (DialogFragment) juego.getFragmentManager().findFragmentByTag("");
 		assertEquals(juego.mostrarTiempo(reloj) + " (2)",
@@ -116,5 +128,34 @@ public class JuegoActivityTest
 		// el último campo del reloj cuenta décimas de segundo
 		assertEquals(3723400, juego.pasarAMilisegundos("1:2:3:4"));
 		assertEquals("1h 2m 3s 400ms", juego.mostrarTiempo("1:2:3:4"));
+	}
+
+	@Test
+	public void unaPulsacionCanceladaOInterrumpidaParaElRelojYElSensor() throws Exception
+	{
+		ActivityController<JuegoActivity> control = Robolectric.buildActivity(JuegoActivity.class).setup();
+		JuegoActivity juego = control.get();
+		View boton = juego.findViewById(R.id.btnBoton);
+		TextView txtReloj = (TextView) juego.findViewById(R.id.txtReloj);
+		shadowOf((ConnectivityManager) juego.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		// una pulsación cancelada termina como si se soltara el botón
+		tocar(boton, MotionEvent.ACTION_DOWN);
+		tocar(boton, MotionEvent.ACTION_CANCEL);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(shadowOf(sensores).hasListener(juego));
+		assertNotNull(juego.getFragmentManager().findFragmentByTag(""));
+
+		// la actividad parada con el botón pulsado termina, sin reloj ni sensor
+		tocar(boton, MotionEvent.ACTION_DOWN);
+		control.pause().stop();
+		assertTrue(juego.isFinishing());
+		assertFalse(shadowOf(sensores).hasListener(juego));
+		shadowOf(Looper.getMainLooper()).idle();
+		String reloj = txtReloj.getText().toString();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(reloj, txtReloj.getText().toString());
+		tocar(boton, MotionEvent.ACTION_CANCEL);
 	}
 }

@@ -3,6 +3,7 @@ package es.lanveto.csidos.cierraelpico;
 import static es.lanveto.csidos.cierraelpico.Pruebas.textoToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorWeb;
 
@@ -37,7 +39,7 @@ public class RankingPersonalTest
 	@Before
 	public void abrir() throws Exception
 	{
-		servidor = new ServidorWeb(80);
+		servidor = new ServidorWeb(80, 443);
 		servidor.start();
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("usuario", "ana").commit();
@@ -115,9 +117,16 @@ public class RankingPersonalTest
 	}
 
 	@Test
-	public void actualizarEnviaLaMejorMarcaAlRankingGlobal()
+	public void actualizarEnviaLaMejorMarcaAlRankingGlobal() throws Exception
 	{
 		shadowOf(ranking).clickMenuItem(R.id.action_refresh);
+		// la interfaz no espera a la respuesta del servidor: el aviso llega después
+		assertNull(ShadowToast.getLatestToast());
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(ranking.getString(R.string.mensajeMarca), textoToast());
 		List<long[]> enServidor = servidor.marcas("ana");
 		assertEquals(1, enServidor.size());

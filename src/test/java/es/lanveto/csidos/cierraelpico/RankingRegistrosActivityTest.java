@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +34,7 @@ public class RankingRegistrosActivityTest
 	@Before
 	public void arrancar() throws Exception
 	{
-		servidor = new ServidorWeb(80);
+		servidor = new ServidorWeb(80, 443);
 		servidor.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE)
 				.edit().putString("usuario", "ana").commit();
@@ -95,9 +97,10 @@ public class RankingRegistrosActivityTest
 		assertEquals(naranja, ((ColorDrawable) segunda.findViewById(R.id.layout_uno).getBackground()).getColor());
 		assertEquals(naranja, ((ColorDrawable) segunda.findViewById(R.id.layout_dos).getBackground()).getColor());
 
-		ListAdapter anterior = lista.getAdapter();
 		shadowOf(ranking).clickMenuItem(R.id.action_refresh);
-		esperar(anterior);
+		// una pasada de layout mientras llega la respuesta: la lista sabe que se vació
+		lista.layout(lista.getLeft(), lista.getTop(), lista.getRight(), lista.getBottom() + 1);
+		esperar(lista.getAdapter());
 		assertEquals(2, lista.getAdapter().getCount());
 		assertEquals("bea", texto(fila(0), R.id.txtNombre));
 	}
@@ -106,7 +109,16 @@ public class RankingRegistrosActivityTest
 	public void sinServicioLaListaQuedaVacia() throws Exception
 	{
 		servidor.stop();
-		abrir();
+		RankingRegistrosActivity ranking = abrir();
+		assertEquals("Lista de registros vacía", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, lista.getAdapter().getCount());
+
+		// una respuesta sin la lista de registros también deja la lista vacía
+		Field respuesta = RankingRegistrosActivity.class.getDeclaredField("jsonResult");
+		respuesta.setAccessible(true);
+		respuesta.set(ranking, "{}");
+		ShadowToast.reset();
+		ranking.ListDrwaer();
 		assertEquals("Lista de registros vacía", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, lista.getAdapter().getCount());
 	}

@@ -5,11 +5,14 @@ import static es.lanveto.csidos.cierraelpico.Pruebas.textoToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -32,7 +35,7 @@ public class UserActivityTest
 	@Before
 	public void arrancar() throws Exception
 	{
-		servidor = new ServidorWeb(80);
+		servidor = new ServidorWeb(80, 443);
 		servidor.start();
 		sesion = RuntimeEnvironment.getApplication().getSharedPreferences("session", Context.MODE_PRIVATE);
 	}
@@ -43,7 +46,8 @@ public class UserActivityTest
 		servidor.stop();
 	}
 
-	private UserActivity entrar(String nick, String password)
+	/** Rellena los campos y pulsa OK, sin esperar a la respuesta */
+	private UserActivity pulsarOk(String nick, String password)
 	{
 		UserActivity actividad = Robolectric.setupActivity(UserActivity.class);
 		((EditText) actividad.findViewById(R.id.edtUsuario)).setText(nick);
@@ -52,10 +56,31 @@ public class UserActivityTest
 		return actividad;
 	}
 
-	@Test
-	public void unNickNuevoSeCreaYLlegaAlMenu()
+	/** Espera a que se compruebe la respuesta del servicio web */
+	private void esperar() throws InterruptedException
 	{
-		UserActivity actividad = entrar("ana", "clave");
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private UserActivity entrar(String nick, String password) throws InterruptedException
+	{
+		UserActivity actividad = pulsarOk(nick, password);
+		esperar();
+		return actividad;
+	}
+
+	@Test
+	public void unNickNuevoSeCreaYLlegaAlMenu() throws Exception
+	{
+		UserActivity actividad = pulsarOk("ana", "clave");
+		// la interfaz no espera a la respuesta: mientras llega se ve el diálogo y no se guarda nada
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(sesion.contains("usuario"));
+		esperar();
 		assertEquals(actividad.getString(R.string.mensajeCreado), textoToast());
 		assertEquals(MenuActivity.class.getName(), siguiente(actividad));
 		assertEquals("ana", sesion.getString("usuario", null));
@@ -72,7 +97,7 @@ public class UserActivityTest
 	}
 
 	@Test
-	public void unaPasswordEquivocadaNoEntraNiGuarda()
+	public void unaPasswordEquivocadaNoEntraNiGuarda() throws Exception
 	{
 		siguiente(entrar("ana", "clave"));
 		sesion.edit().clear().commit();
@@ -84,16 +109,26 @@ public class UserActivityTest
 	}
 
 	@Test
-	public void unCampoVacioOSinConexionNoEnviaNada()
+	public void unCampoVacioOSinConexionNoEntra() throws Exception
 	{
 		UserActivity actividad = entrar("ana", "");
 		assertEquals(actividad.getString(R.string.mensajeUsuario), textoToast());
 
-		shadowOf((ConnectivityManager) actividad.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager conexion = (ConnectivityManager) actividad.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo red = conexion.getActiveNetworkInfo();
+		shadowOf(conexion).setActiveNetworkInfo(null);
 		actividad = entrar("ana", "clave");
 		assertEquals(actividad.getString(R.string.mensajeConexion), textoToast());
 
 		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(siguiente(actividad));
+		assertFalse(sesion.contains("usuario"));
+
+		// con red pero sin respuesta del servicio web tampoco se entra
+		shadowOf(conexion).setActiveNetworkInfo(red);
+		servidor.stop();
+		actividad = entrar("ana", "clave");
+		assertEquals(actividad.getString(R.string.mensajeMarcaNot), textoToast());
 		assertNull(siguiente(actividad));
 		assertFalse(sesion.contains("usuario"));
 	}
