@@ -1,5 +1,6 @@
 package es.lanveto.csidos.cierraelpico;
 
+import static es.lanveto.csidos.cierraelpico.Pruebas.esperarToast;
 import static es.lanveto.csidos.cierraelpico.Pruebas.textoToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,11 +99,7 @@ public class JuegoActivityTest
 		tocar(boton, MotionEvent.ACTION_UP);
 		// la interfaz no espera a la respuesta del servidor: el aviso llega después
 		assertNull(ShadowToast.getLatestToast());
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		esperarToast();
 
 		DialogFragment dialogo = (DialogFragment) juego.getFragmentManager().findFragmentByTag("");
 		assertEquals(juego.mostrarTiempo(reloj) + " (2)",
@@ -156,6 +153,5 @@ public class JuegoActivityTest
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(reloj, txtReloj.getText().toString());
-		tocar(boton, MotionEvent.ACTION_CANCEL);
 	}
 }

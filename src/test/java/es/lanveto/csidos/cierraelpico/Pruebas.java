@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowToast;
@@ -17,6 +18,16 @@ final class Pruebas
 	static String textoToast()
 	{
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast)).getText().toString();
+	}
+
+	/** Espera a que llegue un toast, dejando correr el hilo principal */
+	static void esperarToast() throws InterruptedException
+	{
+		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Clase de la siguiente actividad que esta arrancó, o null */

@@ -1,5 +1,6 @@
 package es.lanveto.csidos.cierraelpico;
 
+import static es.lanveto.csidos.cierraelpico.Pruebas.esperarToast;
 import static es.lanveto.csidos.cierraelpico.Pruebas.textoToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,11 +123,7 @@ public class RankingPersonalTest
 		shadowOf(ranking).clickMenuItem(R.id.action_refresh);
 		// la interfaz no espera a la respuesta del servidor: el aviso llega después
 		assertNull(ShadowToast.getLatestToast());
-		for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++)
-		{
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		esperarToast();
 		assertEquals(ranking.getString(R.string.mensajeMarca), textoToast());
 		List<long[]> enServidor = servidor.marcas("ana");
 		assertEquals(1, enServidor.size());
