@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -238,11 +239,11 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 			try {
 				EntityUtils.toString(result.getEntity());
 				CustomToast miToast = new CustomToast(
-						JuegoActivity.this.getApplicationContext(), 0);
+						JuegoActivity.this.getApplicationContext(), Toast.LENGTH_SHORT);
 				miToast.show(getResources().getString(R.string.mensajeMarca));
 			} catch (Exception e) {
 				CustomToast miToast = new CustomToast(
-						JuegoActivity.this.getApplicationContext(), 0);
+						JuegoActivity.this.getApplicationContext(), Toast.LENGTH_SHORT);
 				miToast.show(getResources().getString(R.string.mensajeMarcaNot));
 			}	
 		}
@@ -509,7 +510,7 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 	protected void enviarMarca(String tiempo, String marca) {
 		if (!isOnline(this.getApplicationContext())) {
 			CustomToast miToast = new CustomToast(
-					this.getApplicationContext(), 0);
+					this.getApplicationContext(), Toast.LENGTH_SHORT);
 			miToast.show(getResources().getString(
 					R.string.mensajeConexion));
 		} else {
