@@ -142,9 +142,7 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 		int segundo = calendario.get(Calendar.SECOND);
 		String fecha = anyo + "-" + mes + "-" + dia;
 		String hora2 = hora + ":" + minuto + ":" + segundo;
-		String tiempo = tiempoU;
-		String movimiento = movimientoU;
-		d = new Datos(fecha,hora2,Long.parseLong(tiempo),Integer.parseInt(movimiento));
+		d = new Datos(fecha,hora2,Long.parseLong(tiempoU),Integer.parseInt(movimientoU));
 		databaseAdapter.open();
 		databaseAdapter.crearDato(d);
 		databaseAdapter.close();
@@ -225,9 +223,7 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 		@Override
 		protected HttpResponse doInBackground(String... params) {
 
-			HttpResponse respuesta = null;
-			respuesta = postData(params[0], params[1],params[2]);
-			return respuesta;
+			return postData(params[0], params[1],params[2]);
 		}
 
 		@Override
@@ -480,8 +476,6 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 		second = 0;
 		millis = 0;
 		mCount = 0;
-		Bundle bundle = new Bundle();
-		bundle.putString("edttext", "From Activity");
 		dialogo = new fragmentDialog();
 		Bundle b = new Bundle();
 		long milisegundos = pasarAMilisegundos(txtReloj.getText()

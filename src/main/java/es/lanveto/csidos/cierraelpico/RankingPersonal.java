@@ -299,7 +299,7 @@ public class RankingPersonal extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View vItem;
 
-				vItem = (View) context.getLayoutInflater().inflate(R.layout.list_datos, null);
+				vItem = context.getLayoutInflater().inflate(R.layout.list_datos, null);
 				TextView txtLblFecha = ((TextView) vItem.findViewById(R.id.lblFecha));
 				txtLblFecha.setText(datos.get(position).getFecha() + " "
 						+ datos.get(position).getHora());
@@ -358,8 +358,7 @@ public class RankingPersonal extends Activity {
 		
 		@Override
 		protected HttpResponse doInBackground(String... params) {
-			HttpResponse respuesta = postData(params[0],params[1],params[2]);
-			return respuesta;
+			return postData(params[0],params[1],params[2]);
 		}
 		
 		/**

@@ -284,7 +284,7 @@ public class RankingRegistrosActivity extends Activity
 			View item = null;
 
 			// A new row is inflated on every call; convertView is not reused.
-			item = (View)context.getLayoutInflater().inflate(
+			item = context.getLayoutInflater().inflate(
 					R.layout.registros, null);
 			
 			// elemento posición

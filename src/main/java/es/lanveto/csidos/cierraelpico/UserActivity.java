@@ -52,7 +52,6 @@ public class UserActivity extends Activity {
 		setContentView(R.layout.activity_user);
 		
 		preferencias = getSharedPreferences("session", Context.MODE_PRIVATE);
-		final SharedPreferences.Editor editor = preferencias.edit();
 		
 		// Comprobar si hay usuario guardado en preferencias
 		
@@ -199,8 +198,7 @@ public class UserActivity extends Activity {
 	    }
 		@Override
 		protected HttpResponse doInBackground(String... params) {
-	    	HttpResponse respuesta = postData(params[0],params[1]);
-	    	return respuesta;
+	    	return postData(params[0],params[1]);
 		}
 		
 	    @Override
