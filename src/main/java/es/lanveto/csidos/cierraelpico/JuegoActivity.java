@@ -509,7 +509,7 @@ public class JuegoActivity extends Activity implements SensorEventListener {
 					R.string.mensajeConexion));
 		} else {
 			// La respuesta se comprueba en onPostExecute, sin parar la interfaz.
-			new JuegoActivity.MyAsyncTask2().execute(
+			new MyAsyncTask2().execute(
 						pref.getString("usuario",""),tiempo,
 						marca);
 		}

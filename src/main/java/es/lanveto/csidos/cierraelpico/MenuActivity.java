@@ -126,14 +126,14 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btnRankingG:
 			Intent intentRanking = new Intent(this,
-					es.lanveto.csidos.cierraelpico.RankingRegistrosActivity.class);
+					RankingRegistrosActivity.class);
 			startActivity(intentRanking);
 			overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 			break;
 			
 		case R.id.btnRankingP:
 			Intent intentPersonal = new Intent(this,
-					es.lanveto.csidos.cierraelpico.RankingPersonal.class);
+					RankingPersonal.class);
 			startActivity(intentPersonal);
 			overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 			break;
@@ -150,7 +150,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 			            	   editor.remove("password");
 			            	   editor.commit();
 			           			Intent intentUsuario = new Intent(MenuActivity.this,
-			           					es.lanveto.csidos.cierraelpico.UserActivity.class);
+			           					UserActivity.class);
 			           			startActivity(intentUsuario);
 			           			overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
 			           			finish();
@@ -185,7 +185,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 
 		case R.id.btnPlay:
 			Intent intentJuego = new Intent(this,
-					es.lanveto.csidos.cierraelpico.JuegoActivity.class);
+					JuegoActivity.class);
 			startActivity(intentJuego);
 			overridePendingTransition(R.anim.zoom_forward_in,
 					R.anim.zoom_forward_out);
